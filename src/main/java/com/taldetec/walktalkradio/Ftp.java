@@ -23,6 +23,9 @@ public class Ftp extends AsyncTask<String, String , FTPClient> {
     // current file on ftp server
     FTPFile mFTPClient;
 
+    // address of the ftp servers, this machine's when the property walktalkradio.ftp.host says so
+    static final String HOST = System.getProperty("walktalkradio.ftp.host", "203.0.113.10");
+
     @Override
     protected FTPClient doInBackground(String... filename) {
 
@@ -33,7 +36,7 @@ public class Ftp extends AsyncTask<String, String , FTPClient> {
         try {
 
 
-            mFTPClient.connect("203.0.113.10", 21);
+            mFTPClient.connect(HOST, 21);
             mFTPClient.login("PODCAST_FTP_USER", "PODCAST_FTP_PASSWORD");
             mFTPClient.enterLocalPassiveMode();
 

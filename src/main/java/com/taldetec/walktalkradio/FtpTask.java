@@ -62,7 +62,7 @@ class FtpTask extends AsyncTask<String, String , FTPClient> {
 
             mFTPClient.setAutoNoopTimeout(30000);
 
-            mFTPClient.connect("203.0.113.10", 21);
+            mFTPClient.connect(Ftp.HOST, 21);
 
             mFTPClient.login(Username, Password);
 

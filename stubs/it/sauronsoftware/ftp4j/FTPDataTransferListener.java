@@ -1,0 +1,18 @@
+/*
+ * Stand-in for ftp4j's FTPDataTransferListener (ftp4j is served by no registry here):
+ * the callbacks of a transfer made by the stand-in FTPClient beside it.
+ */
+package it.sauronsoftware.ftp4j;
+
+public interface FTPDataTransferListener {
+
+    void started();
+
+    void transferred(int length);
+
+    void completed();
+
+    void aborted();
+
+    void failed();
+}
