@@ -75,7 +75,7 @@ public class AppTest {
         return homes;
     }
 
-    // starts the app as its launcher does, and checks that it goes on to MainActivity
+    // starts the app as its launcher does
     private Activity launch() throws Exception {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
