@@ -50,6 +50,14 @@ public class FTPClient {
         check(client.sendNoOp());
     }
 
+    public void disconnect(boolean sendQuitCommand) throws IOException {
+        try {
+            check(!sendQuitCommand || client.logout());
+        } finally {
+            client.disconnect();
+        }
+    }
+
     // stores the file under its own name in the current folder
     public void upload(File file, FTPDataTransferListener listener) throws IOException {
         if (!file.isFile()) {

@@ -63,6 +63,7 @@ public class Ftp extends AsyncTask<String, String , FTPClient> {
 
             Collections.reverse(mArrayTitles);
             MainActivity.completeUpload(mArrayTitles);
+            mFTPClient.disconnect();
         }catch (Exception e) {
             e.printStackTrace();
 

@@ -83,7 +83,14 @@ class FtpTask extends AsyncTask<String, String , FTPClient> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            timestampedFileCopy.renameTo(oldFile);
 
+        } finally {
+            try {
+                mFTPClient.disconnect(true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return mFTPClient;
     }

@@ -21,14 +21,14 @@ public class onboarding extends AppCompatActivity {
 
     public static Context jAppContext;
     String readfrmfile;
-    private static View onboarding1;
+    private View onboarding1;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        jAppContext = this;
+        jAppContext = getApplicationContext();
 
 
         readfrmfile = readFromFile(onboarding.this);

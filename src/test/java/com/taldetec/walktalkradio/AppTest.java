@@ -15,6 +15,7 @@ import android.widget.*;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.apache.ftpserver.*;
+import org.apache.ftpserver.impl.*;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.*;
@@ -52,7 +53,7 @@ public class AppTest {
         }
     }
 
-    // the FTP server on 127.0.0.1:21, where walktalkradio.ftp.host points; homes: podcast user's, feedback user's
+    // FTP server on 127.0.0.1:21; returns the podcast and feedback users' homes
     private File[] startServer(String podcastPassword) throws Exception {
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
@@ -192,6 +193,10 @@ public class AppTest {
         recording.getParentFile().mkdirs();
         byte[] voice = {4, 2, 0, 7};
         Files.write(recording.toPath(), voice);
+        server.stop();
+        activity.findViewById(R.id.send_btn).performClick();
+        assertTrue(recording.isFile());
+        feedbackHome = startServer("PODCAST_FTP_PASSWORD")[1];
 
         activity.findViewById(R.id.send_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -201,5 +206,6 @@ public class AppTest {
         assertTrue(sent[0].getName(), sent[0].getName().matches("\\d\\d-\\d\\d-\\d{6}-\\d\\d-\\d\\dWalkTalkRadioListenerFeedback\\.m4a"));
         assertArrayEquals(voice, Files.readAllBytes(sent[0].toPath()));
         assertArrayEquals(voice, Files.readAllBytes(recording.toPath()));
+        assertEquals(0, ((DefaultFtpServer) server).getServerContext().getFtpStatistics().getCurrentConnectionNumber());
     }
 }
