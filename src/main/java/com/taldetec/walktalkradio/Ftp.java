@@ -21,7 +21,7 @@ public class Ftp extends AsyncTask<String, String , FTPClient> {
     ArrayAdapter<String> adapter;
 
     // current file on ftp server
-    FTPFile mFTPClient;
+    FTPFile mFTPFile;
 
     // address of the ftp servers, this machine's when the property walktalkradio.ftp.host says so
     static final String HOST = System.getProperty("walktalkradio.ftp.host", "203.0.113.10");

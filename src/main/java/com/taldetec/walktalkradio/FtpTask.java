@@ -97,9 +97,9 @@ class FtpTask extends AsyncTask<String, String , FTPClient> {
 
 
     @Override
-    protected void onPostExecute(FTPClient aBoolean) {
+    protected void onPostExecute(FTPClient ftpClient) {
 
-        super.onPostExecute(aBoolean);
+        super.onPostExecute(ftpClient);
         if(uploadint ==1)
         {
             MainActivity.completeUpload(1) ;

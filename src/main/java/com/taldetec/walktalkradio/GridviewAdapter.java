@@ -13,13 +13,13 @@ import com.bumptech.glide.Glide;
 public class GridviewAdapter extends BaseAdapter {
 
     private Context context;
-    private String[] items, web;
+    private String[] items, names;
     private LayoutInflater layoutInflater;
 
-    public GridviewAdapter(Context context, String[] items, String[] web) {
+    public GridviewAdapter(Context context, String[] items, String[] names) {
         this.context = context;
         this.items = items;
-        this.web = web;
+        this.names = names;
 
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -46,11 +46,11 @@ public class GridviewAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.list_item,viewGroup, false);
         }
 
-        TextView web_text = (TextView)view.findViewById(R.id.fruits);
+        TextView nameText = (TextView)view.findViewById(R.id.fruits);
         ImageView image = (ImageView)view.findViewById(R.id.images);
 
 
-        web_text.setText(web[i]);
+        nameText.setText(names[i]);
 
         //setting images to imageviews using glide image loading library
         Glide.with(context).load(items[i]).placeholder(R.drawable.logo_bg)
