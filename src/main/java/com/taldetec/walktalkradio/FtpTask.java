@@ -39,8 +39,6 @@ class FtpTask extends AsyncTask<String, String , FTPClient> {
     @Override
     protected FTPClient doInBackground(String... filename) {
 
-        String Dir = filename[0];
-
         String Username="FEEDBACK_FTP_USER";
 
         String Password="FEEDBACK_FTP_PASSWORD";
@@ -148,7 +146,7 @@ class FtpTask extends AsyncTask<String, String , FTPClient> {
             // Transfer completed
             System.out.println(" completed ...");
             File renameFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "WalkTalkRadioListenerFeedback.m4a");
-            boolean success = timestampedFileCopy.renameTo(renameFile);
+            timestampedFileCopy.renameTo(renameFile);
             uploadint =1;
         }
 
@@ -156,7 +154,7 @@ class FtpTask extends AsyncTask<String, String , FTPClient> {
             // Transfer aborted
             System.out.println(" aborted ...");
             File renameFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "WalkTalkRadioListenerFeedback.m4a");
-            boolean success = timestampedFileCopy.renameTo(renameFile);
+            timestampedFileCopy.renameTo(renameFile);
 
             uploadint =2;
         }
@@ -166,7 +164,7 @@ class FtpTask extends AsyncTask<String, String , FTPClient> {
             System.out.println(" failed ...");
 
             File renameFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "WalkTalkRadioListenerFeedback.m4a");
-            boolean success = timestampedFileCopy.renameTo(renameFile);
+            timestampedFileCopy.renameTo(renameFile);
             uploadint =2;
         }
 

@@ -46,8 +46,8 @@ public class GridviewAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.list_item,viewGroup, false);
         }
 
-        TextView nameText = (TextView)view.findViewById(R.id.fruits);
-        ImageView image = (ImageView)view.findViewById(R.id.images);
+        TextView nameText = view.findViewById(R.id.fruits);
+        ImageView image = view.findViewById(R.id.images);
 
 
         nameText.setText(names[i]);

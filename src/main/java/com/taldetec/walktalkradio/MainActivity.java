@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
         final String[] images = getResources().getStringArray(R.array.podcast_images);
         final String[] names = getResources().getStringArray(R.array.podcast_names);
 
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         gridView.setAdapter(new GridviewAdapter(this, images, names));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         new Ftp().execute(getString(R.string.podcast_folder));
 
         findViewById(R.id.record_btn).setOnClickListener(new View.OnClickListener() {

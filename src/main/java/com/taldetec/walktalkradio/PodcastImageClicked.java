@@ -19,8 +19,8 @@ public class PodcastImageClicked extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_podcast_image_clicked);
 
-        imageView = (ImageView) findViewById(R.id.imageView);
-        textView = (TextView) findViewById(R.id.tvName);
+        imageView = findViewById(R.id.imageView);
+        textView = findViewById(R.id.tvName);
 
         final Intent intent = getIntent();
         if (intent.getExtras() != null) {

@@ -38,14 +38,14 @@ public class onboarding extends AppCompatActivity {
             setContentView(R.layout.onboarding);
 
             getSupportActionBar().hide();
-            ImageButton getstarted = (ImageButton)findViewById(R.id.getstarted_btn);
+            ImageButton getstarted = findViewById(R.id.getstarted_btn);
             getstarted.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     onboarding1 = inflater.inflate(R.layout.onboarding1, null);
                     setContentView(onboarding1);
-                    ImageButton screen1 = (ImageButton)findViewById(R.id.getstarted_btn);
+                    ImageButton screen1 = findViewById(R.id.getstarted_btn);
                     screen1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
