@@ -131,7 +131,7 @@ public class AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         String[] names = context.getResources().getStringArray(R.array.podcast_names);
         int[] colours = {0xFFE53935, 0xFF1E88E5};
-        GridView grid = (GridView) activity.findViewById(R.id.gridView);
+        GridView grid = activity.findViewById(R.id.gridView);
         assertEquals(names.length, grid.getChildCount());
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], ((TextView) grid.getChildAt(i).findViewById(R.id.fruits)).getText().toString());
