@@ -179,7 +179,7 @@ public class AppTest {
 
     @Test
     public void feedbackIsRecordedAndSent() throws Exception {
-        File feedbackHome = startServer("PODCAST_FTP_PASSWORD")[1];
+        startServer("PODCAST_FTP_PASSWORD");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         activity.findViewById(R.id.send_btn).performClick();
@@ -196,7 +196,7 @@ public class AppTest {
         server.stop();
         activity.findViewById(R.id.send_btn).performClick();
         assertTrue(recording.isFile());
-        feedbackHome = startServer("PODCAST_FTP_PASSWORD")[1];
+        File feedbackHome = startServer("PODCAST_FTP_PASSWORD")[1];
 
         activity.findViewById(R.id.send_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
