@@ -16,7 +16,7 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.apache.ftpserver.*;
 import org.apache.ftpserver.impl.*;
-import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.*;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.*;
 import org.junit.*;
@@ -206,6 +206,11 @@ public class AppTest {
         assertTrue(sent[0].getName(), sent[0].getName().matches("\\d\\d-\\d\\d-\\d{6}-\\d\\d-\\d\\dWalkTalkRadioListenerFeedback\\.m4a"));
         assertArrayEquals(voice, Files.readAllBytes(sent[0].toPath()));
         assertArrayEquals(voice, Files.readAllBytes(recording.toPath()));
-        assertEquals(0, ((DefaultFtpServer) server).getServerContext().getFtpStatistics().getCurrentConnectionNumber());
+        // the server closes it a moment after QUIT
+        FtpStatistics statistics = ((DefaultFtpServer) server).getServerContext().getFtpStatistics();
+        for (int i = 0; i < 100 && statistics.getCurrentConnectionNumber() > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, statistics.getCurrentConnectionNumber());
     }
 }
